@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -86,6 +87,10 @@ public class PropertyUtils {
     public String getProperty(String key) {
         // Blank values count as absent and come back as null.
         return !StringUtils.isBlank(this.properties.getProperty(key)) ? this.properties.getProperty(key) : null;
+    }
+
+    public Set<String> getPropertyNames() {
+        return this.properties.stringPropertyNames();
     }
 
     /**

@@ -64,9 +64,11 @@ public class GitCloneCommand extends Command {
             }
             // Closing the Git handle releases the repository, and the clone stays on disk.
             try (Git git = command.call()) {
-                validateBranch(git);
+                if (StringUtils.isNotEmpty(branch)) {
+                    validateBranch(git);
+                }
             }
-            // Reached only when both the clone and the branch check succeed.
+            // Reached only when the clone and, for a given branch, the branch check succeed.
             getCommandNotifier().updateResponse(new CloneResponse(CommandStatus.FINISHED, "Success", cloneLocation));
 
         } catch (TransportException ex) {
