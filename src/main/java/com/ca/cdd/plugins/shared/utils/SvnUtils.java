@@ -72,11 +72,9 @@ public class SvnUtils {
      * to the folder and no date yet. Added and deleted paths are left out.
      */
     public static List<DiffEntryWithModifiedDate> parseDiffEntries(String folder, String diffXml) throws XmlEntityNotFoundException {
-        Document document = parse(diffXml);
-        getFirstElement(document, "paths");
+        NodeList paths = getFirstElement(parse(diffXml), "paths").getElementsByTagName("path");
         String rootFolder = getRootFolder(folder);
         List<DiffEntryWithModifiedDate> entries = new ArrayList<>();
-        NodeList paths = document.getElementsByTagName("path");
         for (int i = 0; i < paths.getLength(); i++) {
             Element path = (Element) paths.item(i);
             if ("modified".equals(path.getAttribute("item")) && "file".equals(path.getAttribute("kind"))) {
