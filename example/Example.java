@@ -54,7 +54,8 @@ public class Example {
         ManifestUtils.updateManifest(manifest);
 
         printSelectors("Task", task.getInputParameters());
-        printSelectors("Test source", concat(testSource.getImportParameters(), testSource.getExecutionParameters()));
+        printSelectors("Test source", testSource.getImportParameters());
+        printSelectors("Test source", testSource.getExecutionParameters());
         printSelectors("Endpoint", endpoint.getParameters());
         for (ParameterHolder output : task.getOutputParameters()) {
             System.out.println("Task output parameter: " + output.getDisplayName() + " [" + output.getName() + "]");
@@ -74,11 +75,5 @@ public class Example {
                 System.out.println("  option " + option.getValue() + " " + names);
             }
         }
-    }
-
-    private static List<ParameterHolder> concat(List<ParameterHolder> first, List<ParameterHolder> second) {
-        List<ParameterHolder> all = new ArrayList<>(first);
-        all.addAll(second);
-        return all;
     }
 }
