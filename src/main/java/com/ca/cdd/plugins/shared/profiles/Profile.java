@@ -151,9 +151,11 @@ public class Profile {
 				endpointTemplate.handleProperty(key, value, profileKeyWithIndex);				
 			} else {
 				// A service key needs at least three segments after the prefix, as in
-				// "p.2.task.1.name". Fewer segments give a null service here.
+				// "p.2.task.1.name". Fewer segments give a null service here, and the key is ignored.
 				ProfileService profileService = getOrCreateProfileService(key, profileKeyWithIndex);
-				profileService.handleProperty(key, value, profileKeyWithIndex);
+				if (profileService != null) {
+					profileService.handleProperty(key, value, profileKeyWithIndex);
+				}
 			}
 		}
 	}

@@ -69,9 +69,12 @@ public class ProfileEndpointTemplate {
 			setName(value);
 		} else {
 			// Keys other than name need at least four segments after the prefix, as in
-			// "input.parameters.1.name". Otherwise no parameter is returned here.
+			// "input.parameters.1.name". Otherwise no parameter is returned here, and the key is
+			// ignored.
 			ProfileParameter parameter = getOrCreateProfileParameter(key, profileKeyIndexWithEndpointIndex);
-			parameter.handleProperty(key, value, profileKeyIndexWithEndpointIndex);
+			if (parameter != null) {
+				parameter.handleProperty(key, value, profileKeyIndexWithEndpointIndex);
+			}
 		}
 	}
 	

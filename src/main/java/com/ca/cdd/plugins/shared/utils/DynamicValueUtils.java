@@ -1,5 +1,7 @@
 package com.ca.cdd.plugins.shared.utils;
 
+import java.util.regex.Pattern;
+
 import org.apache.commons.lang3.StringUtils;
 
 public class DynamicValueUtils {
@@ -7,9 +9,9 @@ public class DynamicValueUtils {
 	private static final String INVALID_NAME_REGEX = ".*[?%/\\\\<>:|*].*";
 
 	public static String getRegexFilter(String filter) {
-		// Null or empty filter matches anything; "dev" becomes "(?i).*dev.*", a case-insensitive
-		// contains-match.
-		return StringUtils.isEmpty(filter) ? ".*" : String.format("(?i).*%s.*", filter);
+		// Null or empty filter matches anything; "dev" becomes "(?i).*\Qdev\E.*", a case-insensitive
+		// contains-match that takes the filter's characters literally.
+		return StringUtils.isEmpty(filter) ? ".*" : String.format("(?i).*%s.*", Pattern.quote(filter));
 	}
 
 	public static void validateInvalidChars(String fieldValue, String fieldName) {

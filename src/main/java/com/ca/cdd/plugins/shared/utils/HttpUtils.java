@@ -25,6 +25,7 @@ import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.BasicAuthCache;
 import org.apache.http.impl.client.BasicCredentialsProvider;
@@ -147,10 +148,11 @@ public class HttpUtils {
 
 		try {
 			HttpResponse response = client.execute(request, httpClientContext);
-			// The status is checked before logging. The response comes back with its entity
-			// unread, and callers parse the stream.
+			// The status is checked before logging. The entity is read into memory, so callers
+			// can parse it after the client is closed.
 			validateResponseCodeIsOk(response, requestUri.toASCIIString());
 			logger.info("Response '{}'", response.getStatusLine());
+			response.setEntity(new BufferedHttpEntity(response.getEntity()));
 			return response;
 		} catch (UnknownHostException e) {
 			logger.error("Unknown host '{}'", e.getMessage());
@@ -163,6 +165,8 @@ public class HttpUtils {
 			}
 
 			throw e;
+		} finally {
+			client.close();
 		}
 	}
 

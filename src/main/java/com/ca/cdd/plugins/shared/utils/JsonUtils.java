@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.io.IOUtils;
@@ -154,7 +155,7 @@ public class JsonUtils {
 
             if (parsedJson instanceof JSONObject) {
                 return (JSONObject) parsedJson;
-            } else if (parsedJson instanceof JSONArray) {
+            } else if (parsedJson instanceof JSONArray && !((JSONArray) parsedJson).isEmpty()) {
                 Object firstArrayElement = ((JSONArray) parsedJson).get(0);
 
                 if (firstArrayElement instanceof JSONObject) {
@@ -192,8 +193,8 @@ public class JsonUtils {
     }
 
     public static String toJsonFilterRegularExpression(String filter) {
-        // No empty-filter case here, unlike DynamicValueUtils.getRegexFilter. A null filter yields
-        // "(?i).*null.*".
-        return String.format("(?i).*%s.*", filter);
+        // No empty-filter case here, unlike DynamicValueUtils.getRegexFilter. The filter is taken
+        // literally, and a null filter yields "(?i).*\Qnull\E.*".
+        return String.format("(?i).*%s.*", Pattern.quote(String.valueOf(filter)));
     }
 }

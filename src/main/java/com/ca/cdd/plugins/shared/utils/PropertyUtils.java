@@ -46,7 +46,9 @@ public class PropertyUtils {
             logger.info("Starting reading properties");
             // Bundled defaults load first and the home-folder file loads over them, so its keys
             // take precedence.
-            this.properties.load(PropertyUtils.class.getClassLoader().getResourceAsStream(SETTINGS_PROPERTIES));
+            try (InputStream defaults = PropertyUtils.class.getClassLoader().getResourceAsStream(SETTINGS_PROPERTIES)) {
+                this.properties.load(defaults);
+            }
 
             // With no home folder, or no conf/settings.properties inside it, only the defaults are
             // used and the log location stays unchanged.

@@ -29,7 +29,7 @@ public class SvnUtils {
     }
 
     /**
-     * svn info [--username U --password P] folder -r HEAD --xml
+     * svn info [--username U --password-from-stdin] folder -r HEAD --xml
      */
     public static List<String> buildSvnInfoCommand(String folder, String username, String password) {
         List<String> commands = buildCommand("info", username, password);
@@ -38,7 +38,7 @@ public class SvnUtils {
     }
 
     /**
-     * svn diff [--username U --password P] folder -r lastRevisionId:HEAD --summarize --xml --depth depth
+     * svn diff [--username U --password-from-stdin] folder -r lastRevisionId:HEAD --summarize --xml --depth depth
      */
     public static List<String> buildSvnDiffCommand(String folder, String username, String password,
                                                    String lastRevisionId, String depth) {
@@ -47,11 +47,12 @@ public class SvnUtils {
         return commands;
     }
 
-    // Credentials are added only when both are non-empty, as in RepositoryUtils.buildSvnLsCommand.
+    // Credentials are added only when both are non-empty, as in RepositoryUtils.buildSvnLsCommand;
+    // the password then goes to svn's stdin through RepositoryUtils.writePassword.
     private static List<String> buildCommand(String command, String username, String password) {
         List<String> commands = new ArrayList<>(Arrays.asList("svn", command));
         if (StringUtils.isNotEmpty(username) && StringUtils.isNotEmpty(password)) {
-            commands.addAll(Arrays.asList("--username", username, "--password", password));
+            commands.addAll(Arrays.asList("--username", username, "--password-from-stdin"));
         }
         return commands;
     }

@@ -8,11 +8,14 @@ import com.ca.cdd.plugins.shared.exceptions.GenericPluginException;
 import com.ca.cdd.plugins.shared.exceptions.LastCommitNotFoundException;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.apache.commons.io.IOUtils;
@@ -22,6 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -80,12 +84,47 @@ class SvnJobsTest {
     }
 
     @Test
+    void credentialsReachSvnserveOnStdinAndNotOnTheCommandLine() throws Exception {
+        write(dir.resolve("repo/conf/svnserve.conf"), "[general]\nanon-access = none\npassword-db = passwd\n");
+        write(dir.resolve("repo/conf/passwd"), "[users]\nalice = s3cret\n");
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        // svnserve -d returns once it listens, and runs on in the background until killed.
+        Path pidFile = dir.resolve("svnserve.pid");
+        svn("svnserve", "-d", "-r", dir.toString(), "--listen-host", "127.0.0.1", "--listen-port", String.valueOf(port),
+                "--pid-file", pidFile.toString());
+        try {
+            String served = "svn://127.0.0.1:" + port + "/repo";
+            assertFalse(RepositoryUtils.buildSvnLsCommand(served, "alice", "s3cret", "empty", false).contains("s3cret"));
+            assertThrows(GenericPluginException.class, () -> RepositoryUtils.testSvnConnection(served, "alice", "wrong"));
+            RepositoryUtils.testSvnConnection(served, "alice", "s3cret");
+
+            CloneResponse trunk = GitJobsTest.awaitEnd(CommandExecutor.getInstance().svnCheckout(served, "trunk",
+                    "alice", "s3cret", null, UUID.randomUUID().toString()));
+            assertEquals(CommandStatus.FINISHED, trunk.getCommandStatus(), trunk.getMessage());
+            Map<String, String> credentials = new HashMap<>();
+            credentials.put("svnUsername", "alice");
+            credentials.put("svnPassword", "s3cret");
+            assertEquals("1", RepositoryUtils.svnDiff(credentials, trunk.getCloneLocation(), "1").getNewCommitId());
+        } finally {
+            svn("kill", new String(Files.readAllBytes(pidFile), StandardCharsets.UTF_8).trim());
+        }
+    }
+
+    /**
+     * The many added files make svn's diff output larger than a pipe holds.
+     */
+    @Test
     void diffListsOnlyModifiedFilesSinceARevision() throws Exception {
         String workingCopy = checkout(url, "trunk").getCloneLocation();
         long before = System.currentTimeMillis();
         write(new File(workingCopy, "src/a.txt").toPath(), "changed");
-        write(new File(workingCopy, "new.txt").toPath(), "new");
-        svn("svn", "add", "-q", workingCopy + "/new.txt");
+        for (int i = 0; i < 600; i++) {
+            write(new File(workingCopy, "new/added-file-number-" + i + ".txt").toPath(), "new");
+        }
+        svn("svn", "add", "-q", workingCopy + "/new");
         svn("svn", "rm", "-q", workingCopy + "/d.txt");
         svn("svn", "commit", "-q", "-m", "two", workingCopy);
 

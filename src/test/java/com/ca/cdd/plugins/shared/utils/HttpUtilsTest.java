@@ -5,13 +5,19 @@ import com.ca.cdd.plugins.shared.exceptions.PluginNonJsonException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.client.HttpResponseException;
 import org.json.simple.JSONArray;
@@ -22,6 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class HttpUtilsTest {
 
@@ -37,6 +44,7 @@ class HttpUtilsTest {
         server.createContext("/denied", exchange -> reply(exchange, 401, "{}"));
         server.createContext("/broken", exchange -> reply(exchange, 500, "{}"));
         server.createContext("/text", exchange -> reply(exchange, 200, "plain text"));
+        server.createContext("/empty", exchange -> reply(exchange, 200, "[]"));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -81,6 +89,28 @@ class HttpUtilsTest {
                 () -> HttpUtils.executeGetSingleObject(base + "/broken", null, null));
         assertEquals(500, broken.getStatusCode());
         assertThrows(PluginNonJsonException.class, () -> HttpUtils.executeGetSingleObject(base + "/text", null, null));
+        assertThrows(PluginNonJsonException.class, () -> HttpUtils.executeGetSingleObject(base + "/empty", null, null));
         assertThrows(PluginNonJsonException.class, () -> HttpUtils.executeGetMultipleObjects(base + "/object", null, null, null));
+    }
+
+    @Test
+    void connectionIsClosedOnceTheCallReturns() throws Throwable {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            // Replies to one request, then gives what the next read sees: -1 once the client has
+            // closed the connection.
+            FutureTask<Integer> afterReply = new FutureTask<>(() -> {
+                try (Socket socket = listener.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                    while (!in.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes(StandardCharsets.UTF_8));
+                    socket.setSoTimeout(5000);
+                    return in.read();
+                }
+            });
+            new Thread(afterReply).start();
+            assertTrue(HttpUtils.executeGetSingleObject("http://127.0.0.1:" + listener.getLocalPort() + "/", null, null).isEmpty());
+            assertEquals(-1, afterReply.get());
+        }
     }
 }

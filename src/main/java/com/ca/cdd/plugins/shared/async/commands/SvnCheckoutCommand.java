@@ -60,14 +60,21 @@ public class SvnCheckoutCommand extends Command {
             createDirectoryIfNotExist(cloneLocation);
             ProcessBuilder processBuilder = createProcessBuilder();
             Process process = processBuilder.start();
+            RepositoryUtils.writePassword(process, username, password);
 
             // Each stream is drained on its own thread, because an unread pipe can fill up and
             // block the child process.
-            submitRunnable(new StreamHandler(process.getErrorStream(), errorConsumer), "error-consumer");
+            Thread errorReader = submitRunnable(new StreamHandler(process.getErrorStream(), errorConsumer), "error-consumer");
             submitRunnable(new StreamHandler(process.getInputStream(), outputStreamConsumer), "output-consumer");
 
-            // Waits at most four minutes for svn to end.
-            process.waitFor(4, TimeUnit.MINUTES);
+            // Waits at most four minutes for svn to end; svn still running then is stopped, and
+            // the generic catch below records FAILED.
+            if (!process.waitFor(4, TimeUnit.MINUTES)) {
+                process.destroyForcibly();
+                throw new RuntimeException("svn checkout timed out");
+            }
+            // The error text is complete only once its reader has reached the end of the stream.
+            errorReader.join();
             int exitValue = process.exitValue();
             // A non-zero exit records FAILED. The throw is then caught by the generic catch below,
             // which overwrites that response with the collected stderr text.
@@ -118,8 +125,7 @@ public class SvnCheckoutCommand extends Command {
         if (StringUtils.isNotEmpty(username) && StringUtils.isNotEmpty(password)) {
             commands.add("--username");
             commands.add(username);
-            commands.add("--password");
-            commands.add(password);
+            commands.add("--password-from-stdin");
         }
         commands.add(buildUrl(repositoryUrl, branchPath));
         commands.add(cloneLocation);
@@ -149,11 +155,12 @@ public class SvnCheckoutCommand extends Command {
     /**
      * Named daemon threads, so the stream readers never hold up JVM shutdown.
      */
-    private void submitRunnable(Runnable runnable, String name) {
+    private Thread submitRunnable(Runnable runnable, String name) {
         Thread t = new Thread(runnable);
         t.setName(name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
 

@@ -11,6 +11,7 @@ import com.ca.cdd.plugins.shared.exceptions.PluginDiffException;
 import com.ca.cdd.plugins.shared.utils.SvnUtils;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.LsRemoteCommand;
@@ -92,16 +92,22 @@ public class RepositoryUtils {
                     .command(arguments);
 
             Process process = processBuilder.start();
+            writePassword(process, username, password);
             StringConsumer errorConsumer = new StringConsumer();
             LogConsumer logConsumer = new LogConsumer(LogConsumer.LogLevel.INFO);
 
             // Both streams are drained on daemon threads so the child process cannot block on a
             // full pipe, and the readers never keep the JVM alive.
-            submitRunnable(new StreamHandler(process.getErrorStream(), errorConsumer), "error-consumer");
+            Thread errorReader = submitRunnable(new StreamHandler(process.getErrorStream(), errorConsumer), "error-consumer");
             submitRunnable(new StreamHandler(process.getInputStream(), logConsumer), "output-consumer");
 
-            // Waits at most 60 seconds.
-            process.waitFor(60l, TimeUnit.SECONDS);
+            // Waits at most 60 seconds; svn still running then is stopped.
+            if (!process.waitFor(60l, TimeUnit.SECONDS)) {
+                process.destroyForcibly();
+                throw new GenericPluginException("Connectivity test timed out");
+            }
+            // The error text is complete only once its reader has reached the end of the stream.
+            errorReader.join();
 
             if (process.exitValue() != 0) {
                 logger.error("Connectivity test failed to url = '{}' due to = '{}'", svnUrl,
@@ -118,11 +124,25 @@ public class RepositoryUtils {
         }
     }
 
-    private static void submitRunnable(Runnable runnable, String name) {
+    private static Thread submitRunnable(Runnable runnable, String name) {
         Thread t = new Thread(runnable);
         t.setName(name);
         t.setDaemon(true);
         t.start();
+        return t;
+    }
+
+    /**
+     * Hands the password to svn on its stdin, for the "--password-from-stdin" option that the
+     * command builders add when both credentials are non-empty, so that it never shows on the
+     * command line. Stdin is closed in every case.
+     */
+    public static void writePassword(Process process, String username, String password) throws IOException {
+        try (OutputStream stdin = process.getOutputStream()) {
+            if (StringUtils.isNotEmpty(username) && StringUtils.isNotEmpty(password)) {
+                stdin.write(password.getBytes(StandardCharsets.UTF_8));
+            }
+        }
     }
 
     public static List<String> buildSvnLsCommand(String svnUrl, String username, String password, String depth, boolean outAsXml) {
@@ -133,8 +153,7 @@ public class RepositoryUtils {
         if (StringUtils.isNotEmpty(username) && StringUtils.isNotEmpty(password)) {
             commands.add("--username");
             commands.add(username);
-            commands.add("--password");
-            commands.add(password);
+            commands.add("--password-from-stdin");
         }
 
         commands.add(svnUrl);
@@ -310,18 +329,28 @@ public class RepositoryUtils {
                 .command(commands);
 
             Process process = processBuilder.start();
-            // Waits at most four minutes.
-            process.waitFor(4, TimeUnit.MINUTES);
+            writePassword(process, username, password);
+            // Both streams are read while svn runs, so that a full pipe cannot block it.
+            StringConsumer outputConsumer = new StringConsumer();
+            StringConsumer errorConsumer = new StringConsumer();
+            Thread outputReader = submitRunnable(new StreamHandler(process.getInputStream(), outputConsumer), "output-consumer");
+            Thread errorReader = submitRunnable(new StreamHandler(process.getErrorStream(), errorConsumer), "error-consumer");
+            // Waits at most four minutes; svn still running then is stopped.
+            if (!process.waitFor(4, TimeUnit.MINUTES)) {
+                process.destroyForcibly();
+                throw new GenericPluginException("Timed out after four minutes");
+            }
+            outputReader.join();
+            errorReader.join();
 
             if (process.exitValue() != 0) {
-                // stderr is read only on a non-zero exit; stdout is read in full afterwards.
-                String errorString = IOUtils.toString(process.getErrorStream(), StandardCharsets.UTF_8);
+                String errorString = errorConsumer.getResult();
                 logger.error("Process execution failed with code '{}'; error = '{}'", process.exitValue(), errorString);
                 throw new GenericPluginException(String.format("[%s] Command execution failed for '%s'. Error code: %d; Error: %s",
                     commandType, projectRootFolder, process.exitValue(), errorString));
             }
 
-            return IOUtils.toString(process.getInputStream(), StandardCharsets.UTF_8);
+            return outputConsumer.getResult();
         } catch (Exception ex) {
             String errorMessage = String.format("[%s] Command failed for '%s'. Error message: %s",
                 commandType, projectRootFolder, ex.getMessage());
