@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jayway.jsonpath.Configuration;
 import com.jayway.jsonpath.Filter;
 import com.jayway.jsonpath.JsonPath;
-import com.jayway.jsonpath.Predicate;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +54,7 @@ public class JsonUtils {
      * empty result throws.
      */
     public static String extractStringFromJsonListByPathJson(String json, String pathJson) {
-        String[] read = JsonPath.using(configuration).parse(json).read(pathJson, String[].class, new Predicate[0]);
+        String[] read = JsonPath.using(configuration).parse(json).read(pathJson, String[].class);
         if (read.length > 0) {
             return read[0];
         }

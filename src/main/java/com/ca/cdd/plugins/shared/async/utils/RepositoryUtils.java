@@ -102,7 +102,7 @@ public class RepositoryUtils {
             submitRunnable(new StreamHandler(process.getInputStream(), logConsumer), "output-consumer");
 
             // Waits at most 60 seconds; svn still running then is stopped.
-            if (!process.waitFor(60l, TimeUnit.SECONDS)) {
+            if (!process.waitFor(60, TimeUnit.SECONDS)) {
                 process.destroyForcibly();
                 throw new GenericPluginException("Connectivity test timed out");
             }
