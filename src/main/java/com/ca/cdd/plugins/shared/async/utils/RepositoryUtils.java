@@ -187,7 +187,6 @@ public class RepositoryUtils {
             logger.debug("[START] run() diff command");
             try (Repository repository = new FileRepository(projectRootFolder + "/.git")) {
                 ObjectId head = repository.resolve("HEAD");
-                List<DiffEntry> diffs = new LinkedList<>();
                 List<DiffEntryWithModifiedDate> diffEntryWithModifiedDates = new LinkedList<>();
 
                 newCommitId = head.getName();
@@ -198,19 +197,17 @@ public class RepositoryUtils {
                     ObjectId oldHead = ObjectId.fromString(lastCommitId);
 
                     logger.debug("Printing diff between tree: " + oldHead + " and " + head);
-                    try (ObjectReader reader = repository.newObjectReader()) {
-                        CanonicalTreeParser oldTreeIter = getTreeParser(repository, oldHead);
-                        CanonicalTreeParser newTreeIter = getTreeParser(repository, head);
-                        try (Git git = new Git(repository)) {
-                            diffs = git.diff().setNewTree(newTreeIter).setOldTree(oldTreeIter).call();
-                            for (DiffEntry entry : diffs) {
-                                if (entry.getChangeType() == DiffEntry.ChangeType.MODIFY) {
-                                    DiffEntryWithModifiedDate diffEntryWithModifiedDate =
-                                            new DiffEntryWithModifiedDate(entry, getLastModifiedDate(git, entry));
+                    CanonicalTreeParser oldTreeIter = getTreeParser(repository, oldHead);
+                    CanonicalTreeParser newTreeIter = getTreeParser(repository, head);
+                    try (Git git = new Git(repository)) {
+                        List<DiffEntry> diffs = git.diff().setNewTree(newTreeIter).setOldTree(oldTreeIter).call();
+                        for (DiffEntry entry : diffs) {
+                            if (entry.getChangeType() == DiffEntry.ChangeType.MODIFY) {
+                                DiffEntryWithModifiedDate diffEntryWithModifiedDate =
+                                        new DiffEntryWithModifiedDate(entry, getLastModifiedDate(git, entry));
 
-                                    diffEntryWithModifiedDates.add(diffEntryWithModifiedDate);
-                                    logger.info("Entry: " + entry + " LastModifiedDate : " + diffEntryWithModifiedDate.getModificationDate());
-                                }
+                                diffEntryWithModifiedDates.add(diffEntryWithModifiedDate);
+                                logger.info("Entry: " + entry + " LastModifiedDate : " + diffEntryWithModifiedDate.getModificationDate());
                             }
                         }
                     }
