@@ -31,8 +31,8 @@ public class LogUtils {
         }
         LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
         for (ch.qos.logback.classic.Logger logger : loggerContext.getLoggerList()) {
-            for (Iterator<Appender<ILoggingEvent>> index = logger.iteratorForAppenders(); index.hasNext(); ) {
-                Appender<ILoggingEvent> appender = index.next();
+            for (Iterator<Appender<ILoggingEvent>> appenders = logger.iteratorForAppenders(); appenders.hasNext(); ) {
+                Appender<ILoggingEvent> appender = appenders.next();
                 if (appender instanceof RollingFileAppender && "FILE-LOG".equals(appender.getName())) {
                     RollingFileAppender<ILoggingEvent> rollingFileAppender = (RollingFileAppender) appender;
                     File currentLogFile = new File(rollingFileAppender.getFile());

@@ -91,9 +91,9 @@ public class GitCloneCommand extends Command {
      * "refs/heads/develop".
      */
     private void validateBranch(Git git) throws GitAPIException {
-        List<Ref> call = git.branchList().call();
+        List<Ref> branches = git.branchList().call();
         String fullBranchName = getFullBranchName(branch);
-        boolean branchExist = call.stream().anyMatch(ref -> ref.getName().equals(fullBranchName));
+        boolean branchExist = branches.stream().anyMatch(ref -> ref.getName().equals(fullBranchName));
         if (!branchExist) {
             throw new PluginMissingEndpointItemException("branch", branch);
         }

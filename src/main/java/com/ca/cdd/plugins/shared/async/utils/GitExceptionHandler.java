@@ -14,13 +14,13 @@ public class GitExceptionHandler {
 	 * Keys are exact classes. Because the lookup uses getClass(), a subclass of a registered
 	 * exception does not match.
 	 */
-	private static Map<Class, TransportExceptionHandler> map;
+	private static Map<Class, TransportExceptionHandler> handlers;
 
 	static {
-		map = new HashMap<>();
+		handlers = new HashMap<>();
 
-		map.put(NoRemoteRepositoryException.class, new NoRemoteRepositoryExceptionHandler());
-		map.put(UnknownHostException.class, new UnknownHostExceptionHandle());
+		handlers.put(NoRemoteRepositoryException.class, new NoRemoteRepositoryExceptionHandler());
+		handlers.put(UnknownHostException.class, new UnknownHostExceptionHandle());
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class GitExceptionHandler {
 	 */
 	private static String innerHandleTransportException(Throwable ex) {
 		// Checks the outermost exception first, so the first match in the chain wins.
-		TransportExceptionHandler<Throwable> handler = map.get(ex.getClass());
+		TransportExceptionHandler<Throwable> handler = handlers.get(ex.getClass());
 
 		if (handler != null)
 			return handler.getMessage(ex);
