@@ -29,7 +29,7 @@ public class ExecutionParameterHandler extends ParameterHandler {
         }
         logger.debug("Execution Parameters found: {}", executionParameters.stream().map(p -> p.getDisplayName()).collect(Collectors.toList()));
 
-        executionParameterHolder = getOrCreateParameterHolder(service.getExecutionParameters(), defaultProfile, "execution");
+        executionParameterHolder = getOrCreateParameterHolder(service.getExecutionParameters(), defaultProfile, ProfileConstants.EXECUTION);
 
         setPossibleValuesWithParameters(executionParameterHolder.getPossibleValues(), executionParameters, profileName);
     }

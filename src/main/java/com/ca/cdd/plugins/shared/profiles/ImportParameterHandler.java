@@ -29,7 +29,7 @@ public class ImportParameterHandler extends ParameterHandler {
         }
         logger.debug("Import Parameters found: {}", importParameters.stream().map(p -> p.getDisplayName()).collect(Collectors.toList()));
 
-        importParameterHolder = getOrCreateParameterHolder(testSourceService.getImportParameters(), defaultProfile, "import");
+        importParameterHolder = getOrCreateParameterHolder(testSourceService.getImportParameters(), defaultProfile, ProfileConstants.IMPORT);
 
         setPossibleValuesWithParameters(importParameterHolder.getPossibleValues(), importParameters, profileName);
     }

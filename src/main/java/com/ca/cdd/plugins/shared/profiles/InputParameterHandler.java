@@ -30,7 +30,7 @@ public class InputParameterHandler extends ParameterHandler {
         }
         logger.debug("Input Parameters found: {}", inputParameters.stream().map(p -> p.getDisplayName()).collect(Collectors.toList()));
 
-        inputParameterHolder = getOrCreateParameterHolder(task.getInputParameters(), defaultProfile, "input");
+        inputParameterHolder = getOrCreateParameterHolder(task.getInputParameters(), defaultProfile, ProfileConstants.INPUT);
 
         setPossibleValuesWithParameters(inputParameterHolder.getPossibleValues(), inputParameters, profileName);
     }
@@ -43,7 +43,7 @@ public class InputParameterHandler extends ParameterHandler {
         }
         logger.debug("Endpoint Input Parameters found: {}", profileEndpointInputParameters.stream().map(p -> p.getDisplayName()).collect(Collectors.toList()));
 
-        inputParameterHolder = getOrCreateParameterHolder(endpoint.getParameters(), defaultProfile, "input");
+        inputParameterHolder = getOrCreateParameterHolder(endpoint.getParameters(), defaultProfile, ProfileConstants.INPUT);
 
         setPossibleValuesWithParameters(inputParameterHolder.getPossibleValues(), profileEndpointInputParameters, profileName);
     }

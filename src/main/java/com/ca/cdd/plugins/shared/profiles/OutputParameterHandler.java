@@ -30,7 +30,7 @@ public class OutputParameterHandler extends ParameterHandler {
         logger.debug("Output Parameters found: {}", outputParameters.stream().map(p -> p.getDisplayName()).collect(Collectors.toList()));
 
         // The "outputProfile" selector is stored among the task's input parameters.
-        outputParameterHolder = getOrCreateParameterHolder(task.getInputParameters(), defaultProfile, "output");
+        outputParameterHolder = getOrCreateParameterHolder(task.getInputParameters(), defaultProfile, ProfileConstants.OUTPUT);
 
         setPossibleValues(outputParameterHolder.getPossibleValues(), profileName);
 

@@ -119,7 +119,7 @@ public class ParameterHandler {
         for (ParameterHolder parameterHolder : parameters) {
             // The selector is found by unique id, such as "inputProfile". Every holder in the list
             // must have a non-null unique id.
-            if (parameterHolder.getUniqueId().toString().equals(type + "Profile")) {
+            if (parameterHolder.getUniqueId().toString().equals(type + ProfileConstants.PROFILE)) {
                 return parameterHolder;
             }
         }
@@ -138,10 +138,10 @@ public class ParameterHandler {
     protected ParameterHolder createProfileParameterHolder(String defaultProfile, String type) {
         ParameterHolder parameterHolder = new ParameterHolder();
         parameterHolder.setDefaultValue(defaultProfile);
-        parameterHolder.setDisplayName(StringUtils.capitalize(type) + " " + "Profile");
-        parameterHolder.setName(type + "Profile");
-        parameterHolder.setUniqueId(type + "Profile");
-        parameterHolder.setDescription(String.format("Select the %s profile.", type));
+        parameterHolder.setDisplayName(StringUtils.capitalize(type) + " " + ProfileConstants.PROFILE);
+        parameterHolder.setName(type + ProfileConstants.PROFILE);
+        parameterHolder.setUniqueId(type + ProfileConstants.PROFILE);
+        parameterHolder.setDescription(String.format(ProfileConstants.PROFILE_DESCRIPTION, type));
         parameterHolder.setType("string");
         parameterHolder.setIsOptional(false);
         // Options are added to this list later, one per profile.

@@ -1,5 +1,6 @@
 package com.ca.cdd.plugins.shared.async.commands;
 
+import com.ca.cdd.plugins.shared.SharedConstants;
 import com.ca.cdd.plugins.shared.async.Command;
 import com.ca.cdd.plugins.shared.async.CommandNotifier;
 import com.ca.cdd.plugins.shared.async.CommandStatus;
@@ -95,7 +96,7 @@ public class GitCloneCommand extends Command {
         String fullBranchName = getFullBranchName(branch);
         boolean branchExist = branches.stream().anyMatch(ref -> ref.getName().equals(fullBranchName));
         if (!branchExist) {
-            throw new PluginMissingEndpointItemException("branch", branch);
+            throw new PluginMissingEndpointItemException(SharedConstants.BRANCH, branch);
         }
     }
 
